@@ -152,10 +152,13 @@ final class ReferenceResolver {
                     current = obj.textMap.get(((SourceText) o).getValue());
 
                     // A reference met on the way is resolved with the same trie, so cycles across
-                    // chained references are caught.
+                    // chained references are caught. The result replaces it under its own key.
                     if (current instanceof  SourceReference) {
-                        //noinspection SuspiciousMethodCalls,unchecked
-                        ((Map<SourceText, SourceData>)obj.getValue()).put((SourceText)o, this.resolve(searching, (SourceReference)current));
+                        current = this.resolve(searching, (SourceReference)current);
+                        obj.textMap.put(((SourceText) o).getValue(), current);
+                        for (Map.Entry<SourceText, SourceData> entry : obj.getValue().entrySet())
+                            if (entry.getKey().getValue().equals(((SourceText) o).getValue()))
+                                entry.setValue(current);
                     }
                 } else {
                     throw this.makeException(reference, "Invalid reference");
@@ -173,7 +176,7 @@ final class ReferenceResolver {
                         current = array.getValue().get(idx);
 
                         if (current instanceof SourceReference)
-                            array.getValue().set(idx, this.resolve(searching, (SourceReference)current));
+                            array.getValue().set(idx, current = this.resolve(searching, (SourceReference)current));
                     } else {
                         throw this.makeException(reference, "Invalid reference");
                     }
