@@ -24,7 +24,7 @@ class KeyBasedKotlinConverter<T>: TypeConverter<Collection<T>> {
                 val converter = context.getConverterOrThrow<T>(nestedType)
                 // Keys are discarded; each value becomes one element, in the node's iteration
                 // order.
-                for (nestedNode in node.values) {
+                for (nestedNode in node.values()) {
                     val value = context.convert(nestedNode, converter, nestedType)
                     list.add(value)
                 }

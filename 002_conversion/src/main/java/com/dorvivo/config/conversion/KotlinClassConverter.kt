@@ -23,11 +23,11 @@ class KotlinClassConverter<T : Any>(private val kotlinType: KClass<T>) : TypeCon
         constructor.isAccessible = true
         val parameterValues = buildMap {
             for (parameter in constructor.parameters) {
-                val result = context.get(node, KParameterDescriptor(parameter))
+                val result = context.get<Any?>(node, KParameterDescriptor(parameter))
                     .run {
                         if (parameter.isOptional) {
-                            // A null default here only marks the value as absent, and line 85 then
-                            // skips it.
+                            // A null default here only marks the value as absent, and the
+                            // isDefault check below skips it.
                             defaultValue(null)
                         } else {
                             required()
@@ -50,12 +50,12 @@ class KotlinClassConverter<T : Any>(private val kotlinType: KClass<T>) : TypeCon
     }
 
     private data class KParameterDescriptor(private val parameter: KParameter) : FieldDescriptor {
-        override val name: String get() = parameter.name ?: "?"
-        override val annotations: Array<Annotation> get() = parameter.annotations.toTypedArray()
+        override fun getName(): String = parameter.name ?: "?"
+        override fun getAnnotations(): Array<Annotation> = parameter.annotations.toTypedArray()
         @Suppress("UNCHECKED_CAST")
         override fun <T : Annotation> getAnnotation(annotationClass: Class<T>?): T? {
             return parameter.annotations.firstOrNull { it.annotationClass.java == annotationClass } as? T
         }
-        override val type: Type get() = parameter.type.javaType
+        override fun getType(): Type = parameter.type.javaType
     }
 }

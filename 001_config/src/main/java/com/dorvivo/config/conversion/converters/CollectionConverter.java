@@ -69,8 +69,8 @@ public class CollectionConverter<T> implements TypeConverter<Collection<T>> {
         if (!Collection.class.isAssignableFrom(collectionClass)) {
             throw new ConfigLoadException(node, "Class '" + collectionType + "' is not a valid Collection");
         }
-        if (List.class.isAssignableFrom(collectionClass)) {
-            if (List.class.equals(collectionType) ||
+        if (List.class.isAssignableFrom(collectionClass) || Collection.class.equals(collectionClass)) {
+            if (List.class.equals(collectionType) || Collection.class.equals(collectionType) ||
                     AbstractList.class.equals(collectionType) ||
                     ArrayList.class.equals(collectionType)) {
                 return new ArrayList<>(size);

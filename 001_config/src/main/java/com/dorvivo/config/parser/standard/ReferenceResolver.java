@@ -28,11 +28,18 @@ final class ReferenceResolver {
             if (path.length - offset == 0)
                 this.searching = true;
             else {
-                SearchingItems items = this.children.computeIfAbsent(path[offset], k -> new SearchingItems());
+                SearchingItems items = this.children.computeIfAbsent(key(path[offset]), k -> new SearchingItems());
                 items.setSearching(path, offset + 1);
             }
 
             return this;
+        }
+
+        /**
+         * Keys are compared by their text, since each SourceText is a distinct object.
+         */
+        private static Object key(Object element) {
+            return element instanceof SourceText ? ((SourceText) element).getValue() : element;
         }
 
         public SearchingItems setSearching(Object[] path) {
@@ -46,7 +53,7 @@ final class ReferenceResolver {
             if (path.length - offset == 0)
                 return this.searching;
             else {
-                Object first = path[offset];
+                Object first = key(path[offset]);
                 SearchingItems items = this.children.get(first);
                 return items != null && items.isSearching(path, offset + 1);
             }
