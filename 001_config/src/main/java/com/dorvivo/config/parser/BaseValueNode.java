@@ -39,9 +39,4 @@ public abstract class BaseValueNode<T> extends BaseNode {
     public int hashCode() {
         return Objects.hash(getClass(), value);
     }
-
-    @Override
-    public String toString() {
-        return String.valueOf(value);
-    }
 }
