@@ -35,11 +35,8 @@ public class NotEmptyValidator implements AnnotationValidator<NotEmpty, Object> 
             if (((Map<?, ?>) convertedValue).isEmpty()) {
                 throw new ConfigLoadException(node, MESSAGE);
             }
-        } else {
-            // Any other type means @NotEmpty was put on an unsupported value, not bad config, so
-            // it gets IllegalArgumentException. Arrays and strings land here too.
-            throw new IllegalArgumentException("Unknown collection " + convertedValue.getClass());
         }
+        // Any other value, arrays and strings included, only needs to be non-null.
     }
 
 }

@@ -113,6 +113,18 @@ class ConversionTest {
         }
     }
 
+    public static class Pair {
+        String left = "none";
+        int right;
+
+        public Pair() {}
+
+        public Pair(String left, int right) {
+            this.left = left;
+            this.right = right;
+        }
+    }
+
     @Test
     void buildsRecordsAndRegisteredClasses() throws IOException {
         ObjectNode root = parse("""
@@ -128,6 +140,10 @@ class ConversionTest {
         assertEquals(5, endpoint.timeout);
         assertLoadError("Must specify a value for property 'timeout' at line 3, column 9", () -> converter.convert(root.get("partial"), Endpoint.class));
         assertLoadError("Timeout too long at line 4, column 34", () -> converter.convert(root.get("slow"), Endpoint.class));
+        converter.registerConverter(Pair.class, new ConstructorConverter<>());
+        Pair pair = converter.convert(parse("left: l, right: 2"), Pair.class);
+        assertEquals("l", pair.left);
+        assertEquals(2, pair.right);
     }
 
     @Test
@@ -162,6 +178,8 @@ class ConversionTest {
                    @LessThan(5) int lessThan, @MoreThan(0) int moreThan, @ValidateWith(PositiveValidator.class) int positive,
                    @Even int even, @Upper String code) {}
 
+    public record Labeled(@NotEmpty String label) {}
+
     @Test
     void annotationsValidateAndMapValues() throws IOException {
         converter.registerAnnotationValidator(Even.class, (Integer value, Even annotation, ConfigurationNode node, Type type, ConverterContext context) -> {
@@ -178,6 +196,7 @@ class ConversionTest {
         });
         String valid = "name: n, items: [a], atLeast: 1, atMost: 10, lessThan: 4, moreThan: 1, positive: 1, even: 2, code: ab";
         assertEquals(new Checked("n", List.of("a"), 1, 10, 4, 1, 1, 2, "AB"), converter.convert(parse(valid), Checked.class));
+        assertEquals(new Labeled("x"), converter.convert(parse("label: x"), Labeled.class));
         Map<String, String> failures = Map.of(
                 "name: n", "Can't specify an empty string",
                 "items: [a]", "Must specify at least one value",

@@ -69,6 +69,7 @@ class StandardParserTest {
         assertParseError("a: 1\nb: #", "Unexpected character at line 2, column 4");
         assertParseError("a {\n  b: 1\n", "Unexpected end of file - expected '}' at line 2, column 7");
         assertParseError("a: 1\na: 2", "Duplicate key at line 2, column 1");
+        assertParseError("ab: 1\n\"a\\u0062\": 2", "Duplicate key at line 2, column 1");
         assertParseError("a 1", "Unexpected token - expected one of: ':', '{' at line 1, column 3");
         assertParseError("a: \"x\\q\"", "Unknown escape character at line 1, column 4");
     }
@@ -76,6 +77,11 @@ class StandardParserTest {
     @Test
     void resolvesReferencesChainsAndSpreads() throws IOException {
         ObjectNode root = parse("""
+                early: ${copy.matrix.0.1}
+                earlyIndex: ${refs.0.1}
+                refs: [${nested.matrix.1}]
+                "tab\\tkey": 3
+                g: ${"tab\\tkey"}
                 a: 1
                 b: ${a}
                 c: ${b}
@@ -86,6 +92,7 @@ class StandardParserTest {
                 spread: [0, ...${list}, 4]
                 f: ${spread.3}
                 copy: ${nested}
+                twice: [...${list}, ...${list}]
                 """);
         Map<String, Object> flat = root.flatten();
         BigDecimal one = new BigDecimal(1);
@@ -97,6 +104,11 @@ class StandardParserTest {
         assertEquals(List.of(BigDecimal.ZERO, one, new BigDecimal(2), new BigDecimal(4)), flat.get("spread"));
         assertEquals(new BigDecimal(4), flat.get("f"));
         assertEquals(flat.get("nested"), flat.get("copy"));
+        assertEquals(new BigDecimal(6), flat.get("early"));
+        assertEquals(new BigDecimal(8), flat.get("earlyIndex"));
+        assertEquals(new BigDecimal(3), flat.get("tab\tkey"));
+        assertEquals(new BigDecimal(3), flat.get("g"));
+        assertEquals(List.of(one, new BigDecimal(2), one, new BigDecimal(2)), flat.get("twice"));
     }
 
     @Test

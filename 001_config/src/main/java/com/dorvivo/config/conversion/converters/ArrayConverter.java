@@ -8,6 +8,7 @@ import com.dorvivo.config.node.ConfigurationNode;
 
 import java.lang.reflect.Array;
 import java.lang.reflect.GenericArrayType;
+import java.lang.reflect.ParameterizedType;
 import java.lang.reflect.Type;
 
 import org.jetbrains.annotations.NotNull;
@@ -32,11 +33,12 @@ public class ArrayConverter<T> implements TypeConverter<T> {
             // int[] work and Array.set unboxes each element.
             result = (T) Array.newInstance((Class<?>) arrayType, arrayNode.size());
         } else if (expectedType instanceof GenericArrayType) {
-            // The component type here is not a Class (for example List<String>[]), so a plain
-            // Object[] is built for it.
+            // The component type here is not a Class (for example List<String>[]), so the array
+            // is built for its raw class, or as a plain Object[] when it has none.
             arrayType = ((GenericArrayType) expectedType).getGenericComponentType();
+            Class<?> componentClass = arrayType instanceof ParameterizedType parameterized ? (Class<?>) parameterized.getRawType() : Object.class;
             // noinspection unchecked
-            result = (T) new Object[arrayNode.size()];
+            result = (T) Array.newInstance(componentClass, arrayNode.size());
         } else {
             throw new ConfigLoadException(node, "Invalid array type " + expectedType);
         }

@@ -119,12 +119,12 @@ public class CollectionConverter<T> implements TypeConverter<Collection<T>> {
         // If we don't have an explicit case for this, try to use the constructor
         try {
             // Fallback: the first public constructor in getConstructors order that takes either a
-            // single int (passed size) or nothing. An interface has no constructors and ends at
-            // the throw below.
+            // single int (passed size, at least 1, as PriorityQueue and ArrayBlockingQueue need) or
+            // nothing. An interface has no constructors and ends at the throw below.
             Constructor<?>[] constructors = ((Class<?>) collectionType).getConstructors();
             for (Constructor<?> constructor : constructors) {
                 if (constructor.getParameterCount() == 1 && constructor.getParameters()[0].getType().equals(int.class)) {
-                    return (Collection<T>) constructor.newInstance(size);
+                    return (Collection<T>) constructor.newInstance(Math.max(size, 1));
                 } else if (constructor.getParameterCount() == 0) {
                     return (Collection<T>) constructor.newInstance();
                 }

@@ -15,6 +15,7 @@ import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Parameter;
 import java.lang.reflect.Type;
 import java.util.ArrayList;
+import java.util.Comparator;
 import java.util.List;
 
 import org.jetbrains.annotations.NotNull;
@@ -60,8 +61,8 @@ public final class ConstructorConverter<T> implements TypeConverter<T> {
     
     /**
      * Picks the constructor with the fewest parameters absent from the node. Extra keys cost
-     * nothing. Ties go to the earliest in getConstructors order, which the JVM does not specify.
-     * For node {a, b}: (a) and (a, b) both score 0, and (a, b, c) scores 1.
+     * nothing. Ties go to the one with the most parameters, so no supplied value is dropped.
+     * For node {a, b}: (a) and (a, b) both score 0 and (a, b) is chosen; (a, b, c) scores 1.
      */
     private Constructor<T> getConstructor(Constructor<T>[] constructors, ObjectNode objectNode, ConverterContext context) {
         double minDistance = Double.POSITIVE_INFINITY;
@@ -84,7 +85,8 @@ public final class ConstructorConverter<T> implements TypeConverter<T> {
         if (lowestIndices.isEmpty()) {
             throw new ConfigLoadException(objectNode, "No valid constructors found");
         }
-        return constructors[lowestIndices.get(0)];
+        return lowestIndices.stream().map(i -> constructors[i])
+                .max(Comparator.comparingInt(Constructor::getParameterCount)).orElseThrow();
     }
     
     /**

@@ -157,11 +157,11 @@ final class Parser {
                 break;
             }
             String key;
-            // The key string is the token's value as text, otherwise its fixed representation,
-            // otherwise its raw text.
+            // The key string is the token's value as text (quoted keys unescaped like text values),
+            // otherwise its fixed representation, otherwise its raw text.
             Object value = next.getValue();
             if(value != null) {
-                key = value.toString();
+                key = next.getType() == TEXT ? unescapeText(next, (String)value) : value.toString();
             }
             else {
                 key = next.getType().getRepresentation();
@@ -334,7 +334,7 @@ final class Parser {
                 path.add(number.intValue());
             }
             else {
-                path.add(new SourceText((String)pathNode.getValue(), getSourceContent(pathNode)));
+                path.add(new SourceText(unescapeText(pathNode, (String)pathNode.getValue()), getSourceContent(pathNode)));
             }
 
             LexerNode next = peekExpectExists();

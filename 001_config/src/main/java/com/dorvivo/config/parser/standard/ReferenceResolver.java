@@ -24,12 +24,12 @@ final class ReferenceResolver {
          * Creates missing intermediate nodes and returns this rather than the leaf, so marks can
          * be chained from the root.
          */
-        private SearchingItems setSearching(Object[] path, int offset) {
+        private SearchingItems setSearching(Object[] path, int offset, boolean searching) {
             if (path.length - offset == 0)
-                this.searching = true;
+                this.searching = searching;
             else {
                 SearchingItems items = this.children.computeIfAbsent(key(path[offset]), k -> new SearchingItems());
-                items.setSearching(path, offset + 1);
+                items.setSearching(path, offset + 1, searching);
             }
 
             return this;
@@ -43,7 +43,11 @@ final class ReferenceResolver {
         }
 
         public SearchingItems setSearching(Object[] path) {
-            return this.setSearching(path, 0);
+            return this.setSearching(path, 0, true);
+        }
+
+        public void clearSearching(Object[] path) {
+            this.setSearching(path, 0, false);
         }
 
         /**
@@ -142,7 +146,7 @@ final class ReferenceResolver {
         if (searching.isSearching(path))
             throw this.makeException(reference, "Circular reference detected - please break the cycle");
 
-        // Marks the target for the rest of this chain, so a later reference back to it throws.
+        // Marks the target while it is being resolved, so a reference back to it throws.
         searching.setSearching(path);
 
         SourceData current = this.root;
@@ -194,6 +198,10 @@ final class ReferenceResolver {
                 throw this.makeException(reference, "Invalid reference");
             }
         }
+
+        // Resolved: a later sibling reference to the same target, such as a second spread of it,
+        // is not circular.
+        searching.clearSearching(path);
 
         // The result carries the reference's source so later errors point at the reference. Arrays
         // and objects share their list and maps with the target.
