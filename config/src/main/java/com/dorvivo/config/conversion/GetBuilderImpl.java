@@ -31,7 +31,7 @@ final class GetBuilderImpl<T> implements ConverterContext.GetBuilder<T> {
     private final Type expectedType;
     private final List<ConfigValidator<? super T>> validators = new ArrayList<>();
     private boolean required = true;
-    private String virtualError = null;
+    private String requiredMessage = null;
     @Nullable
     private T defaultValue;
     @Nullable
@@ -57,7 +57,7 @@ final class GetBuilderImpl<T> implements ConverterContext.GetBuilder<T> {
         // Setting a default makes the key optional and drops any custom "required" message.
         this.required = false;
         this.defaultValue = defaultValue;
-        this.virtualError = null;
+        this.requiredMessage = null;
         return this;
     }
 
@@ -65,7 +65,7 @@ final class GetBuilderImpl<T> implements ConverterContext.GetBuilder<T> {
     @NotNull
     public GetBuilderImpl<T> required(@NotNull String message) {
         this.required = true;
-        this.virtualError = message;
+        this.requiredMessage = message;
         // Clears the default so that a later read of a missing key fails rather than returning a
         // stale default.
         this.defaultValue = null;
@@ -76,7 +76,7 @@ final class GetBuilderImpl<T> implements ConverterContext.GetBuilder<T> {
     @NotNull
     public ConverterContext.GetBuilder<T> required() {
         this.required = true;
-        this.virtualError = null;
+        this.requiredMessage = null;
         this.defaultValue = null;
         return this;
     }
@@ -111,10 +111,10 @@ final class GetBuilderImpl<T> implements ConverterContext.GetBuilder<T> {
                 // validation.
                 return new ConverterContext.GetBuilderResult<>(null, defaultValue, true);
             }
-            if(virtualError != null) {
+            if(requiredMessage != null) {
                 // expectExists is expected to throw for the missing key; the throw below ensures a
                 // missing required key never falls through to conversion.
-                context.expectExists(this.node, key, virtualError);
+                context.expectExists(this.node, key, requiredMessage);
             } else {
                 context.expectExists(this.node, key);
             }

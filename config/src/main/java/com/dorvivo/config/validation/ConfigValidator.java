@@ -13,16 +13,16 @@ import java.util.List;
  */
 @FunctionalInterface
 public interface ConfigValidator<T> {
-    void validate(T value, ConfigurationNode _info) throws ConfigLoadException;
+    void validate(T value, ConfigurationNode node) throws ConfigLoadException;
 
     /**
      * Runs this validator first, then extra. The first exception stops the chain, so later checks
      * never run.
      */
     default ConfigValidator<T> addExtra(ConfigValidator<T> extra) {
-        return (value, _node) -> {
-            validate(value, _node);
-            extra.validate(value, _node);
+        return (value, node) -> {
+            validate(value, node);
+            extra.validate(value, node);
         };
     }
 
@@ -31,10 +31,10 @@ public interface ConfigValidator<T> {
      * checks.
      */
     default ConfigValidator<T> addExtra(List<ConfigValidator<T>> extras) {
-        return (value, _node) -> {
-            validate(value, _node);
+        return (value, node) -> {
+            validate(value, node);
             for (ConfigValidator<T> validator : extras) {
-                validator.validate(value, _node);
+                validator.validate(value, node);
             }
         };
     }

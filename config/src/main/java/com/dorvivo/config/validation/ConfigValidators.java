@@ -15,9 +15,9 @@ public class ConfigValidators {
      * compareTo on the value directly, so a null value throws NullPointerException.
      */
     public static <T extends Number & Comparable<T>> ConfigValidator<T> atLeast(T num) {
-        return (value, _node) -> {
+        return (value, node) -> {
             if (value.compareTo(num) < 0) {
-                throw new ConfigLoadException(_node, "Must be at least " + num);
+                throw new ConfigLoadException(node, "Must be at least " + num);
             }
         };
     }
@@ -26,17 +26,17 @@ public class ConfigValidators {
      * Exclusive: moreThan(5) rejects 5.
      */
     public static <T extends Number & Comparable<T>> ConfigValidator<T> moreThan(T num) {
-        return (value, _node) -> {
+        return (value, node) -> {
             if (value.compareTo(num) <= 0) {
-                throw new ConfigLoadException(_node, "Must be > " + num);
+                throw new ConfigLoadException(node, "Must be > " + num);
             }
         };
     }
 
     public static <T extends Number & Comparable<T>> ConfigValidator<T> atMost(T num) {
-        return (value, _node) -> {
+        return (value, node) -> {
             if (value.compareTo(num) > 0) {
-                throw new ConfigLoadException(_node, "Must not be more than " + num);
+                throw new ConfigLoadException(node, "Must not be more than " + num);
             }
         };
     }
@@ -45,9 +45,9 @@ public class ConfigValidators {
      * Exclusive: lessThan(10) rejects 10.
      */
     public static <T extends Number & Comparable<T>> ConfigValidator<T> lessThan(T num) {
-        return (value, _node) -> {
+        return (value, node) -> {
             if (value.compareTo(num) >= 0) {
-                throw new ConfigLoadException(_node, "Must be < " + num);
+                throw new ConfigLoadException(node, "Must be < " + num);
             }
         };
     }
@@ -57,25 +57,25 @@ public class ConfigValidators {
      * fails.
      */
     public static <T extends Number & Comparable<T>> ConfigValidator<T> between(T min, T max) {
-        return (value, _node) -> {
+        return (value, node) -> {
             if (value.compareTo(min) < 0 || value.compareTo(max) > 0) {
-                throw new ConfigLoadException(_node, "Must be between " + min + " and " + max);
+                throw new ConfigLoadException(node, "Must be between " + min + " and " + max);
             }
         };
     }
 
     public static <T> ConfigValidator<Collection<T>> notEmpty() {
-        return (value, _node) -> {
+        return (value, node) -> {
             if (value == null || value.isEmpty()) {
-                throw new ConfigLoadException(_node, "Must specify a list containing at least one value");
+                throw new ConfigLoadException(node, "Must specify a list containing at least one value");
             }
         };
     }
 
     public static <K, V> ConfigValidator<Map<K, V>> mapNotEmptyOrNull() {
-        return (value, _node) -> {
+        return (value, node) -> {
             if (value == null || value.isEmpty()) {
-                throw new ConfigLoadException(_node, "Must specify a list containing at least one value");
+                throw new ConfigLoadException(node, "Must specify a list containing at least one value");
             }
         };
     }
@@ -85,9 +85,9 @@ public class ConfigValidators {
      * whitespace.
      */
     public static ConfigValidator<String> notBlank() {
-        return (value, _node) -> {
+        return (value, node) -> {
             if (value == null || value.trim().isEmpty()) {
-                throw new ConfigLoadException(_node, "Can't specify an empty string");
+                throw new ConfigLoadException(node, "Can't specify an empty string");
             }
         };
     }

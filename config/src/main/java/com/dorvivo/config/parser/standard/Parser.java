@@ -31,7 +31,7 @@ final class Parser {
      * Significant tokens consumed so far. getLastRead and end-of-file errors anchor on the last
      * one.
      */
-    private final List<LexerNode> allNodes = new ArrayList<>();
+    private final List<LexerNode> consumedNodes = new ArrayList<>();
     /**
      * Every token the lexer returned, including whitespace, comments and the final null.
      * getSourceContent rebuilds span text from this list.
@@ -77,7 +77,7 @@ final class Parser {
         if(next == null) {
             // Input holding only newlines gives an empty object spanning from the first token to
             // the last one consumed. Input with no tokens at all gets an empty span at (0,0).
-            next = !allNodes.isEmpty() ? allNodes.get(allNodes.size()-1) : start;
+            next = !consumedNodes.isEmpty() ? consumedNodes.get(consumedNodes.size()-1) : start;
             if(start == null) {
                 return new SourceObject(Collections.emptyMap(), Collections.emptyMap(), new SourceContent("", new SourcePosition(0, 0), new SourcePosition(0, 0)));
             }
@@ -277,11 +277,11 @@ final class Parser {
                     if(toEscape >= escapeMapping.length) {
                         throw makeException(node, "Unknown escape character");
                     }
-                    char escapeMapping = Parser.escapeMapping[toEscape];
-                    if(escapeMapping == 0) {
+                    char escaped = escapeMapping[toEscape];
+                    if(escaped == 0) {
                         throw makeException(node, "Unknown escape character");
                     }
-                    builder.append(escapeMapping);
+                    builder.append(escaped);
                 }
             }
         }
@@ -377,15 +377,15 @@ final class Parser {
      * input ended, and the error is anchored on the last consumed token.
      */
     private void throwIncorrectType(LexerNode node, LexNodeType... types) {
-        String listStr = Arrays.stream(types).map(t -> {
+        String typeNames = Arrays.stream(types).map(t -> {
             String rep = t.getRepresentation();
             return rep != null ? "'" + rep + "'" : t.name().toLowerCase();
         }).collect(Collectors.joining(", "));
-        String list = types.length == 1 ? "expected " : "expected one of: ";
+        String prefix = types.length == 1 ? "expected " : "expected one of: ";
         if(node == null) {
-            throw new ParseException(new SourceContent(getLastRead()),"Unexpected end of file - " + list + listStr);
+            throw new ParseException(new SourceContent(getLastRead()),"Unexpected end of file - " + prefix + typeNames);
         }
-        throw makeException(node, "Unexpected token - " + list + listStr);
+        throw makeException(node, "Unexpected token - " + prefix + typeNames);
     }
 
     private void expectType(LexerNode node, LexNodeType... types) {
@@ -402,10 +402,10 @@ final class Parser {
     }
 
     private LexerNode getLastRead() {
-        if(allNodes.isEmpty()) {
+        if(consumedNodes.isEmpty()) {
             throw new IllegalStateException("No nodes read");
         }
-        return allNodes.get(allNodes.size()-1);
+        return consumedNodes.get(consumedNodes.size()-1);
     }
 
     private LexerNode nextExpectType(LexNodeType... types) throws IOException {
@@ -433,7 +433,7 @@ final class Parser {
     private void throwEndOfFileException() {
         // If nothing has been consumed there is no token to anchor on, so an empty span at (0,0)
         // is used.
-        if(allNodes.isEmpty()) {
+        if(consumedNodes.isEmpty()) {
             SourcePosition start = new SourcePosition(0, 0);
             throw new ParseException(new SourceContent("", start, start), "Unexpected end of file");
         }
@@ -461,7 +461,7 @@ final class Parser {
         }
         // Null is not recorded, so getLastRead always returns a real token.
         if(result != null) {
-            allNodes.add(result);
+            consumedNodes.add(result);
         }
         return result;
     }
