@@ -129,8 +129,7 @@ public interface ConverterContext {
      */
     @NotNull
     default <T> GetBuilder<T> get(@NotNull ObjectNode node, @NotNull FieldDescriptor field) {
-        String referredName = getPropertyName(field);
-        return this.<T>get(node, referredName, field.getType()).fieldDescriptor(field);
+        return this.<T>get(node, getPropertyName(field), field.getType()).fieldDescriptor(field);
     }
 
     /**

@@ -54,7 +54,7 @@ fun <T: Any> ConverterContext.registerKotlinConverter(kClass: KClass<T>) {
 
 private fun createCollectionType(arg: Type) = object : ParameterizedType {
     override fun getActualTypeArguments() = arrayOf(arg)
-    override fun getRawType() = Collection::class.java as Type
+    override fun getRawType() = Collection::class.java
     // Collection is a top-level type, so there is no owner.
     override fun getOwnerType() = null
 }

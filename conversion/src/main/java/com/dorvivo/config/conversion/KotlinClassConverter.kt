@@ -14,7 +14,6 @@ class KotlinClassConverter<T : Any>(private val kotlinType: KClass<T>) : TypeCon
         require(kotlinType.primaryConstructor != null) { "No primary constructor found for ${kotlinType.simpleName}" }
     }
 
-    @Suppress("UNCHECKED_CAST")
     override fun convert(node: ConfigurationNode, expectedType: Type, context: ConverterContext): T {
         val node = context.expectObject(node)
 
@@ -46,7 +45,7 @@ class KotlinClassConverter<T : Any>(private val kotlinType: KClass<T>) : TypeCon
         if (obj is ValidateFields) {
             obj.validate(node, context)
         }
-        return obj as T
+        return obj
     }
 
     private data class KParameterDescriptor(private val parameter: KParameter) : FieldDescriptor {

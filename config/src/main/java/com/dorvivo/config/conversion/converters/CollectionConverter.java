@@ -53,7 +53,7 @@ public class CollectionConverter<T> implements TypeConverter<Collection<T>> {
         TypeConverter<T> contentsConverter = context.getConverterOrThrow(argumentType);
         Collection<T> collection = createEmptyCollection(arrayNode, arrayNode.size(), type.getRawType());
         for (int i = 0; i < arrayNode.size(); i++) {
-            collection.add((T) context.convert(arrayNode.get(i), contentsConverter, argumentType));
+            collection.add(context.convert(arrayNode.get(i), contentsConverter, argumentType));
         }
         return collection;
     }
@@ -121,7 +121,7 @@ public class CollectionConverter<T> implements TypeConverter<Collection<T>> {
             // Fallback: the first public constructor in getConstructors order that takes either a
             // single int (passed size, at least 1, as PriorityQueue and ArrayBlockingQueue need) or
             // nothing. An interface has no constructors and ends at the throw below.
-            Constructor<?>[] constructors = ((Class<?>) collectionType).getConstructors();
+            Constructor<?>[] constructors = collectionClass.getConstructors();
             for (Constructor<?> constructor : constructors) {
                 if (constructor.getParameterCount() == 1 && constructor.getParameters()[0].getType().equals(int.class)) {
                     return (Collection<T>) constructor.newInstance(Math.max(size, 1));

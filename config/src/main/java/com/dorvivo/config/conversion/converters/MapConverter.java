@@ -33,8 +33,8 @@ public class MapConverter<K, V> implements TypeConverter<Map<K, V>> {
         // two keys convert to the same value (for example "1" and "01" as Integer), the later
         // entry wins.
         objectNode.forEach((keyNode, valueNode) -> {
-            K convertedKey = (K) context.convert(keyNode, keyConverter, keyType);
-            V convertedValue = (V) context.convert(valueNode, valueConverter, valueType);
+            K convertedKey = context.convert(keyNode, keyConverter, keyType);
+            V convertedValue = context.convert(valueNode, valueConverter, valueType);
             map.put(convertedKey, convertedValue);
         });
         return map;

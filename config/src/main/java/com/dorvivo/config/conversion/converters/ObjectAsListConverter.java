@@ -32,7 +32,7 @@ public final class ObjectAsListConverter<T> implements TypeConverter<Collection<
             ParameterizedType type = (ParameterizedType) expectedType;
             Collection<T> result = CollectionConverter.createEmptyCollection(node,
                     ((ObjectNode) node).size(), type.getRawType());
-            Type nestedType = ((ParameterizedType) expectedType).getActualTypeArguments()[0];
+            Type nestedType = type.getActualTypeArguments()[0];
             TypeConverter<T> converter = context.getConverterOrThrow(nestedType);
             ((ObjectNode) node).forEach((keyNode, valueNode) -> result.add(context.convert(valueNode, converter, nestedType)));
             return result;

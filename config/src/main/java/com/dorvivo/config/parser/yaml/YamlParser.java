@@ -82,9 +82,7 @@ public final class YamlParser implements ConfigurationNodeParser {
             );
         }
 
-        return new YamlConverter(
-                (from, to) -> cachingReader.getBuilder().substring(from, to)
-        ).convert(node);
+        return converter.convert(node);
     }
 
 }
