@@ -100,10 +100,10 @@ class IOUtils {
     static byte[] intToBytes(int[] data) {
         // ByteBuffer is big-endian by default, so each int becomes four bytes, high byte first: 1
         // becomes 00 00 00 01. bytesToInt reads the same order.
-        ByteBuffer buffer = ByteBuffer.allocate(data.length * 4);
+        ByteBuffer buffer = ByteBuffer.allocate(data.length * Integer.BYTES);
         buffer.asIntBuffer().put(data);
         buffer.rewind();
-        byte[] result = new byte[data.length * 4];
+        byte[] result = new byte[data.length * Integer.BYTES];
         buffer.get(result);
         return result;
     }
@@ -118,7 +118,7 @@ class IOUtils {
         IntBuffer buffer = ByteBuffer.wrap(data).asIntBuffer();
         buffer.rewind();
         // Only whole ints are read. Any trailing bytes past a multiple of four are ignored.
-        int[] result = new int[data.length/4];
+        int[] result = new int[data.length / Integer.BYTES];
         buffer.get(result);
         return result;
     }
