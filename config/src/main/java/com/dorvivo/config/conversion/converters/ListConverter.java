@@ -6,7 +6,6 @@ import com.dorvivo.config.conversion.TypeConverter;
 import com.dorvivo.config.node.ArrayNode;
 import com.dorvivo.config.node.ConfigurationNode;
 
-import java.lang.reflect.Array;
 import java.lang.reflect.Constructor;
 import java.lang.reflect.ParameterizedType;
 import java.lang.reflect.Type;
@@ -40,7 +39,7 @@ public class ListConverter<T> implements TypeConverter<List<T>> {
     }
 
     private List<T> createEmptyList(ArrayNode node, Type listType) {
-        if (List.class.equals(listType) || Array.class.equals(listType)) {
+        if (List.class.equals(listType) || ArrayList.class.equals(listType)) {
             // Sized to the element count so the adds below never grow the backing array.
             return new ArrayList<>(node.size());
         } else if (LinkedList.class.equals(listType)) {
