@@ -33,7 +33,7 @@ public class ValidateWithValidator<T> implements AnnotationValidator<ValidateWit
             try {
                 constructor = validatorClass.getDeclaredConstructor();
             } catch (NoSuchMethodException e) {
-                throw new IllegalArgumentException(validatorClass + " doesn't declare a no argument " + "constructor");
+                throw new IllegalArgumentException(validatorClass + " doesn't declare a no argument constructor");
             }
             // Lets private or package-private constructors be used.
             constructor.setAccessible(true);

@@ -51,7 +51,6 @@ final class Parser {
         addEscapeMapping('n', '\n');
         addEscapeMapping('r', '\r');
         addEscapeMapping('f', '\f');
-        addEscapeMapping('n', '\n');
         addEscapeMapping('\\', '\\');
         addEscapeMapping('"', '"');
         addEscapeMapping('\'', '\'');

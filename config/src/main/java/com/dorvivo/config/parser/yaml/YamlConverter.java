@@ -99,7 +99,7 @@ class YamlConverter {
             } else if (value.equalsIgnoreCase("false")) {
                 bool = false;
             } else {
-                throw new ParseException(getSourceContent(scalarNode), "Invalid boolean. Must specify " + "true or false");
+                throw new ParseException(getSourceContent(scalarNode), "Invalid boolean. Must specify true or false");
             }
 
             return new SimpleBooleanNode(bool, path, parent, getSourceContent(node));
@@ -164,7 +164,7 @@ class YamlConverter {
             if (keyNode.getTag().equals(Tag.MERGE)) {
                 Node valueNode = tuple.getValueNode();
                 if (!(valueNode instanceof MappingNode)) {
-                    throw new ParseException(getSourceContent(valueNode), "Must specify an object when " + "merging");
+                    throw new ParseException(getSourceContent(valueNode), "Must specify an object when merging");
                 }
 
                 ObjectNode toMerge = mapObject((MappingNode) valueNode, parent, path);
