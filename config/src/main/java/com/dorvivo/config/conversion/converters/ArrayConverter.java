@@ -21,31 +21,31 @@ public class ArrayConverter<T> implements TypeConverter<T> {
     @Override
     public T convert(@NotNull ConfigurationNode node, @NotNull Type expectedType, @NotNull ConverterContext context) {
         ArrayNode arrayNode = context.expectArray(node);
-        Type arrayType;
+        Type componentType;
         T result;
         if (expectedType instanceof Class<?> arrayClass) {
             if (!arrayClass.isArray()) {
                 throw new ConfigLoadException(node, "Expected array, got " + arrayClass);
             }
             // noinspection unchecked
-            arrayType = arrayClass.getComponentType();
+            componentType = arrayClass.getComponentType();
             // The array is created with the real component class, so primitive arrays such as
             // int[] work and Array.set unboxes each element.
-            result = (T) Array.newInstance((Class<?>) arrayType, arrayNode.size());
+            result = (T) Array.newInstance((Class<?>) componentType, arrayNode.size());
         } else if (expectedType instanceof GenericArrayType) {
             // The component type here is not a Class (for example List<String>[]), so the array
             // is built for its raw class, or as a plain Object[] when it has none.
-            arrayType = ((GenericArrayType) expectedType).getGenericComponentType();
-            Class<?> componentClass = arrayType instanceof ParameterizedType parameterized ? (Class<?>) parameterized.getRawType() : Object.class;
+            componentType = ((GenericArrayType) expectedType).getGenericComponentType();
+            Class<?> componentClass = componentType instanceof ParameterizedType parameterized ? (Class<?>) parameterized.getRawType() : Object.class;
             // noinspection unchecked
             result = (T) Array.newInstance(componentClass, arrayNode.size());
         } else {
             throw new ConfigLoadException(node, "Invalid array type " + expectedType);
         }
         // One converter is looked up for the component type and reused for every element.
-        TypeConverter<T> converter = context.getConverterOrThrow(arrayType);
+        TypeConverter<T> converter = context.getConverterOrThrow(componentType);
         for (int i = 0; i < arrayNode.size(); i++) {
-            Array.set(result, i, context.convert(arrayNode.get(i), converter, arrayType));
+            Array.set(result, i, context.convert(arrayNode.get(i), converter, componentType));
         }
         return result;
     }
